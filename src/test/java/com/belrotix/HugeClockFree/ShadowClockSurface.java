@@ -1,0 +1,53 @@
+package com.belrotix.HugeClockFree;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.media.ImageReader;
+import android.graphics.PixelFormat;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Stand-in for the device's surface, the host's part: a SurfaceView's frames are drawn into
+ * bitmaps. Use with @GraphicsMode(NATIVE).
+ */
+@Implements(SurfaceView.class)
+public class ShadowClockSurface extends ShadowSurfaceView {
+    /** The last frame posted through unlockCanvasAndPost. */
+    volatile Bitmap posted;
+    private final Holder holder = new Holder();
+
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    private class Holder extends FakeSurfaceHolder {
+        private final Surface surface = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1).getSurface();
+        private final Surface none = new Surface();
+        private Bitmap bitmap;
+
+        @Override
+        public Surface getSurface() {
+            // As on a device, the surface is there once the view is laid out.
+            return realView.getWidth() > 0 ? surface : none;
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            bitmap = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            posted = bitmap;
+        }
+    }
+}
