@@ -216,6 +216,7 @@ protected void onCreate (Bundle savedInstanceState) {
 
 	mBox = (ConstraintLayout) findViewById(R.id.main_box);
 	mBox.addView(mMySurfaceView);
+	registerForContextMenu(mMySurfaceView);
 
 	// The action bar stays hidden while the status bar setting is off. showToolBar can bring it
 	// back.
