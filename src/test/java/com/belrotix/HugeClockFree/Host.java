@@ -18,8 +18,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part in tests: the app started from its manifest's launcher intent, and the frames
- * that its clock view draws.
+ * The host's part in tests: the app started from its manifest's launcher intent, the device
+ * turning, and the frames that the clock view draws.
  */
 class Host {
     @SuppressWarnings("unchecked")
@@ -27,20 +27,15 @@ class Host {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
-        return turn(Robolectric.buildActivity(cls, launcher).setup());
-    }
-
-    /** The device turns to the orientation that the activity requests. */
-    static ActivityController<Activity> turn(ActivityController<Activity> controller) {
+        ActivityController<Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
+        // The device turns to the orientation that the activity requests.
         int requested = controller.get().getRequestedOrientation();
-        int now = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation;
-        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE) {
-            RuntimeEnvironment.setQualifiers("+land");
-            controller.configurationChange();
-        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
-            RuntimeEnvironment.setQualifiers("+port");
-            controller.configurationChange();
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            turn(controller, Configuration.ORIENTATION_LANDSCAPE);
+        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            turn(controller, Configuration.ORIENTATION_PORTRAIT);
         }
+        idle(50);
         return controller;
     }
 
@@ -48,23 +43,48 @@ class Host {
         return (MainActivity) launch().get();
     }
 
+    static void turn(ActivityController<Activity> controller, int orientation) {
+        if (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation != orientation) {
+            RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            controller.configurationChange();
+        }
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     static MySurfaceView clock(Activity main) {
         ConstraintLayout box = main.findViewById(R.id.main_box);
         return (MySurfaceView) box.getChildAt(0);
     }
 
-    /** Waits for a frame drawn after this call. */
-    static Bitmap nextFrame(MySurfaceView clock) throws InterruptedException {
+    /** A frame drawn within the time, or null. */
+    static Bitmap frameWithin(MySurfaceView clock, long millis) throws InterruptedException {
         ShadowClockSurface surface = Shadow.extract(clock);
         Bitmap before = surface.posted;
-        for (int i = 0; i < 300 && surface.posted == before; i++) {
+        for (long waited = 0; waited < millis && surface.posted == before; waited += 40) {
             // The main looper lays the view out; the clock draws on its own thread.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
             Thread.sleep(20);
         }
-        if (surface.posted == before) {
+        return surface.posted == before ? null : surface.posted;
+    }
+
+    static Bitmap nextFrame(MySurfaceView clock) throws InterruptedException {
+        Bitmap frame = frameWithin(clock, 8000);
+        if (frame == null) {
             throw new AssertionError("the clock drew no frame");
         }
-        return surface.posted;
+        return frame;
+    }
+
+    /** The next frame whose shape is that of the orientation. */
+    static Bitmap nextFrame(MySurfaceView clock, int orientation) throws InterruptedException {
+        Bitmap frame = nextFrame(clock);
+        for (int i = 0; i < 5 && (frame.getWidth() > frame.getHeight()) != (orientation == Configuration.ORIENTATION_LANDSCAPE); i++) {
+            frame = nextFrame(clock);
+        }
+        return frame;
     }
 }
