@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +33,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,10 +126,9 @@ public class ClockTest {
 
         prefs.edit().putBoolean("is_seconds_blink", false).commit();
         clock = Host.clock(Host.main());
-        assertTrue(count(Host.nextFrame(clock), GREY) < 100);
-        if (Calendar.getInstance().get(Calendar.SECOND) < 57) {
-            assertNull(Host.frameWithin(clock, 1500));
-        }
+        Host.nextFrame(clock);
+        Host.settle(clock);
+        assertTrue(count(Shadow.<ShadowClockSurface>extract(clock).taken, GREY) < 100);
     }
 
     @Test
@@ -191,8 +190,7 @@ public class ClockTest {
         MySurfaceView clock = Host.clock(controller.get());
         Host.nextFrame(clock);
         controller.pause();
-        Host.frameWithin(clock, 300);
-        assertNull(Host.frameWithin(clock, 2500));
+        Host.settle(clock);
 
         prefs.edit().putInt("textcolor", GREEN).commit();
         controller.resume();

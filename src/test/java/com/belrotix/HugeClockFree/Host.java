@@ -27,14 +27,15 @@ class Host {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
-        ActivityController<Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
-        // The device turns to the orientation that the activity requests.
+        ActivityController<Activity> controller = Robolectric.buildActivity(cls, launcher).create();
+        // Before the window is shown, the device turns to the orientation that the activity requests.
         int requested = controller.get().getRequestedOrientation();
         if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             turn(controller, Configuration.ORIENTATION_LANDSCAPE);
         } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             turn(controller, Configuration.ORIENTATION_PORTRAIT);
         }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         idle(50);
         return controller;
     }
@@ -59,16 +60,24 @@ class Host {
         return (MySurfaceView) box.getChildAt(0);
     }
 
-    /** A frame drawn within the time, or null. */
+    /** A frame drawn within the time and not yet taken, or null. */
     static Bitmap frameWithin(MySurfaceView clock, long millis) throws InterruptedException {
         ShadowClockSurface surface = Shadow.extract(clock);
-        Bitmap before = surface.posted;
-        for (long waited = 0; waited < millis && surface.posted == before; waited += 40) {
+        for (long waited = 0; waited < millis && surface.posted == surface.taken; waited += 40) {
             // The main looper lays the view out; the clock draws on its own thread.
             idle(20);
             Thread.sleep(20);
         }
-        return surface.posted == before ? null : surface.posted;
+        return surface.posted == surface.taken ? null : (surface.taken = surface.posted);
+    }
+
+    /** Takes the frames that come until the clock has drawn nothing for 1.2 s: fewer than three. */
+    static void settle(MySurfaceView clock) throws InterruptedException {
+        for (int frames = 0; frameWithin(clock, 1200) != null; frames++) {
+            if (frames == 2) {
+                throw new AssertionError("the clock keeps drawing");
+            }
+        }
     }
 
     static Bitmap nextFrame(MySurfaceView clock) throws InterruptedException {

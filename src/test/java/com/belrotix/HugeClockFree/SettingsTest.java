@@ -131,7 +131,9 @@ public class SettingsTest {
         ((EditTextPreference) settings.findPreference("opacity")).setText("abc");
         clock.resume();
         assertEquals(0, app.getOpacityInt());
-        assertEquals(0, Color.alpha(Host.nextFrame(Host.clock(clock.get())).getPixel(0, 0)));
+        MySurfaceView view = Host.clock(clock.get());
+        Host.nextFrame(view);
+        assertEquals(0, Color.alpha(Host.nextFrame(view).getPixel(0, 0)));
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class ShadowClockSurface extends ShadowSurfaceView {
     /** The last frame posted through unlockCanvasAndPost. */
     volatile Bitmap posted;
+    /** The last frame that a test took. */
+    Bitmap taken;
     private final Holder holder = new Holder();
 
     @Implementation
