@@ -213,6 +213,7 @@ protected void onCreate (Bundle savedInstanceState) {
 
 	Toolbar myToolbar = findViewById(R.id.toolbar);
 	setSupportActionBar(myToolbar);
+	getOverflowMenu();
 
 	mBox = (ConstraintLayout) findViewById(R.id.main_box);
 	mBox.addView(mMySurfaceView);
