@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
@@ -149,7 +150,7 @@ public class AlarmTest {
         app.saveAlarm(true, time);
         app.setAlarmRinging(true);
         MainActivity main = Host.main();
-        ClockTest.touch(Host.clock(main), 10, 10);
+        Host.touch(Host.clock(main), MotionEvent.ACTION_DOWN, 10, 10);
         assertStopped(time);
 
         app.saveAlarm(true, time);

@@ -74,10 +74,6 @@ public class ClockTest {
         return runs;
     }
 
-    static void touch(MySurfaceView clock, float x, float y) {
-        clock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    }
-
     @Test
     public void drawsTimeOnOneLineCentredInLandscapeAndStackedInPortrait() throws Exception {
         Bitmap land = Host.nextFrame(Host.clock(Host.main()), LAND);
@@ -156,11 +152,11 @@ public class ClockTest {
         MySurfaceView clock = Host.clock(main);
         Bitmap frame = Host.nextFrame(clock);
 
-        touch(clock, frame.getWidth() - 10, 10);
+        Host.touch(clock, MotionEvent.ACTION_DOWN, frame.getWidth() - 10, 10);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof EditAlarmDlg && dialog.isShowing());
 
-        touch(clock, frame.getWidth() / 2, frame.getHeight() / 2);
+        Host.touch(clock, MotionEvent.ACTION_DOWN, frame.getWidth() / 2, frame.getHeight() / 2);
         Host.idle(50);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.isOverflowMenuShowing());

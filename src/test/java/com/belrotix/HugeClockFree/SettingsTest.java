@@ -56,8 +56,14 @@ public class SettingsTest {
         ((ListPreference) settings.findPreference(key)).setValue(value);
     }
 
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    /** Opens the colour picker from its preference, and presses and releases at x, y on it. */
+    static ColorPickerDialog pick(PreferenceFragment settings, float x, float y) {
+        settings.findPreference("textcolor").performClick(settings.getPreferenceScreen());
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        View ring = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        Host.touch(ring, MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(ring, MotionEvent.ACTION_UP, x, y);
+        return picker;
     }
 
     @Test
@@ -106,20 +112,10 @@ public class SettingsTest {
     public void colourPickerSavesCentreOrRingColour() throws Exception {
         PreferenceFragment settings = openSettings(Host.main());
 
-        settings.findPreference("textcolor").performClick(settings.getPreferenceScreen());
-        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-        View ring = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        touch(ring, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(ring, MotionEvent.ACTION_UP, 100, 100);
-        assertFalse(picker.isShowing());
+        assertFalse(pick(settings, 100, 100).isShowing());
         assertEquals(Color.WHITE, prefs.getInt("textcolor", 0));
 
-        settings.findPreference("textcolor").performClick(settings.getPreferenceScreen());
-        picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-        ring = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        touch(ring, MotionEvent.ACTION_DOWN, 190, 100);
-        touch(ring, MotionEvent.ACTION_UP, 190, 100);
-        assertFalse(picker.isShowing());
+        assertFalse(pick(settings, 190, 100).isShowing());
         assertEquals(Color.RED, app.getTextColor());
     }
 
