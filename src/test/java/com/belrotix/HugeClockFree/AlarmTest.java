@@ -89,6 +89,9 @@ public class AlarmTest {
         Calendar time = minutesFromNow(60);
         app.saveAlarm(true, time.getTimeInMillis());
         EditAlarmDlg dlg = openAlarm(Host.main());
+        Host.idle(100);
+        assertTrue(dlg.findViewById(R.id.alarm_ok).getHeight() > 0);
+        assertTrue(dlg.findViewById(R.id.alarm_cancel).getHeight() > 0);
         Switch enabled = dlg.findViewById(R.id.alarm_enabled);
         TimePicker picker = dlg.findViewById(R.id.alarm_time);
         assertTrue(enabled.isChecked());
