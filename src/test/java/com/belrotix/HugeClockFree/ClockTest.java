@@ -14,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,7 +172,9 @@ public class ClockTest {
         MainActivity main = Host.main();
         shadowOf(main).clickMenuItem(R.id.action_about);
         Dialog about = ShadowDialog.getLatestDialog();
-        assertEquals("About HugeClock", shadowOf(about).getTitle());
+        TextView title = about.findViewById(android.R.id.title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("About HugeClock", title.getText().toString());
         TextView copyright = about.findViewById(R.id.about_copyright);
         assertEquals("v1.0 Copyright \u00A9 2011-" + Calendar.getInstance().get(Calendar.YEAR), copyright.getText().toString());
         TextView company = about.findViewById(R.id.about_company);
