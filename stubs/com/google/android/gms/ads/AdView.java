@@ -1,5 +1,5 @@
-// Stand-in for the Mobile Ads SDK's banner, which is not served here: a plain view that keeps
-// the request it is given and loads nothing.
+// Stand-in for the Mobile Ads SDK's banner, which is not served here: a plain view that loads
+// nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,13 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest adRequest) {
-        request = adRequest;
     }
 }
