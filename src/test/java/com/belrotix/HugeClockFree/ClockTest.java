@@ -96,7 +96,11 @@ public class ClockTest {
 
     @Test
     public void hourFollowsTimeFormat() throws Exception {
-        MySurfaceView clock = Host.clock(Host.main());
+        ActivityController<Activity> controller = Host.launch();
+        MySurfaceView clock = Host.clock(controller.get());
+        // The hour's formats are shared with the clock's thread: it must stop drawing first.
+        controller.pause();
+        Host.settle(clock);
         Date threePm = new GregorianCalendar(2026, 0, 1, 15, 0).getTime();
         assertEquals("3", clock.getHourStr(threePm));
         prefs.edit().putString("timeformat", "24").commit();

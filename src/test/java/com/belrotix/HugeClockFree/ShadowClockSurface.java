@@ -13,6 +13,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.concurrent.locks.LockSupport;
+
 /**
  * Stand-in for the device's surface, the host's part: a SurfaceView's frames are drawn into
  * bitmaps. Use with @GraphicsMode(NATIVE).
@@ -23,6 +25,8 @@ public class ShadowClockSurface extends ShadowSurfaceView {
     volatile Bitmap posted;
     /** The last frame that a test took. */
     Bitmap taken;
+    /** The newest clock view's surface: the host shows one window at a time. */
+    private static volatile Holder shown;
     private final Holder holder = new Holder();
 
     @Implementation
@@ -35,6 +39,10 @@ public class ShadowClockSurface extends ShadowSurfaceView {
         private final Surface none = new Surface();
         private Bitmap bitmap;
 
+        Holder() {
+            shown = this;
+        }
+
         @Override
         public Surface getSurface() {
             // As on a device, the surface is there once the view is laid out.
@@ -43,6 +51,11 @@ public class ShadowClockSurface extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
+            // A clock whose window a newer one replaced, in this test or an earlier one, draws no
+            // more: its thread waits here for good.
+            while (shown != this) {
+                LockSupport.park();
+            }
             bitmap = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
             return new Canvas(bitmap);
         }
