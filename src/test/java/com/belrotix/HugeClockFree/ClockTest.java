@@ -99,6 +99,7 @@ public class ClockTest {
         ActivityController<Activity> controller = Host.launch();
         MySurfaceView clock = Host.clock(controller.get());
         // The hour's formats are shared with the clock's thread: it must stop drawing first.
+        Host.nextFrame(clock);
         controller.pause();
         Host.settle(clock);
         Date threePm = new GregorianCalendar(2026, 0, 1, 15, 0).getTime();
