@@ -299,7 +299,7 @@ public class HugeClockApp extends Application  {
 
     public void startMainActivity() {
     	// Does nothing while a MainActivity is registered through setMain, so no second instance
-    	// is launched.
+    	// is launched. MainActivity clears it when it is destroyed.
     	if (mMain != null) {
     		return;
     	}

@@ -294,6 +294,16 @@ protected void onStop() {
 
 }
 
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	// The clock thread and the app let go of this activity, so a later startMainActivity opens a
+	// new one.
+	mMySurfaceView.onStopMySurfaceView();
+	if (mApp.getMain() == this)
+		mApp.setMain(null);
+}
+
 
 public void editAlarm() 
 { EditAlarmDlg eA= new EditAlarmDlg(mApp, this, mApp.mAdRequest);

@@ -122,6 +122,10 @@ class MySurfaceView extends SurfaceView implements Runnable
     enqueue(REQ_PAUSE);
   }
 
+  public void onStopMySurfaceView() {
+    enqueue(REQ_STOP);
+  }
+
   public void onRestartMySurfaceView() {
     Log.i("HugeClock", "onRestartMySurfaceView");
     enqueue(REQ_RESTART);
@@ -538,7 +542,8 @@ class MySurfaceView extends SurfaceView implements Runnable
         }
       }
       else {
-        continue;
+        // The queue is still read, so a stop sent once the surface is gone ends the thread.
+        msg = mQueue.poll();
       }
 
       if (msg != null) {

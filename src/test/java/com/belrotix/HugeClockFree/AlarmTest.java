@@ -130,6 +130,8 @@ public class AlarmTest {
 
     @Test
     public void alarmGoingOffStartsClockSoundAndService() throws Exception {
+        // The clock was left with back before the alarm goes off.
+        Host.launch().pause().stop().destroy();
         app.setAlarm(System.currentTimeMillis() + HOUR);
         scheduled().operation.send();
         Host.idle(50);

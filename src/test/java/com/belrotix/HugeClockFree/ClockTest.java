@@ -29,11 +29,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,7 +191,7 @@ public class ClockTest {
     }
 
     @Test
-    public void pauseStopsDrawingAndResumeRereadsSettings() throws Exception {
+    public void pauseStopsDrawingResumeRereadsSettingsAndDestroyEndsClockThread() throws Exception {
         ActivityController<Activity> controller = Host.launch();
         MySurfaceView clock = Host.clock(controller.get());
         Host.nextFrame(clock);
@@ -199,6 +201,13 @@ public class ClockTest {
         prefs.edit().putInt("textcolor", GREEN).commit();
         controller.resume();
         assertTrue(count(Host.nextFrame(clock), GREEN) > 0);
+
+        Field field = MySurfaceView.class.getDeclaredField("mThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(clock);
+        controller.pause().stop().destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

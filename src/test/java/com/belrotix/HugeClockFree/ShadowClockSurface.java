@@ -45,8 +45,8 @@ public class ShadowClockSurface extends ShadowSurfaceView {
 
         @Override
         public Surface getSurface() {
-            // As on a device, the surface is there once the view is laid out.
-            return realView.getWidth() > 0 ? surface : none;
+            // As on a device, the surface is there once the view is laid out, until its window goes.
+            return realView.getWidth() > 0 && realView.isAttachedToWindow() ? surface : none;
         }
 
         @Override
