@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -334,14 +336,17 @@ public class FileOps {
     }
 
     public static boolean isWorldReadable(String filename) {
-        // Only checks that the file is readable by this process, not by everyone.
-        File ff = new File(filename);
-        return ff.canRead();
+        // Checks the others' read permission. Below API 26 it can't be read, so false is returned.
+        if (Util.getAndroidLevelInt() < 26) return false;
+        try {
+            return Files.getPosixFilePermissions(new File(filename).toPath()).contains(PosixFilePermission.OTHERS_READ);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static boolean ensureWorldReadable(String filename) {
-        // Because isWorldReadable only tests this process, permissions are left unchanged whenever
-        // this process can already read the file.
+        // Permissions are left unchanged when everyone can already read the file.
         if (isWorldReadable(filename))
             return true;
         return makeWorldReadable(filename);

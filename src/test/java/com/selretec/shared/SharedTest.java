@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -142,6 +144,11 @@ public class SharedTest {
 
         assertTrue(FileOps.touch(path("m/b.txt")));
         assertEquals(0, FileOps.getSize(path("m/b.txt"), -1));
+        File owned = new File(path("m/b.txt"));
+        owned.setReadable(false, false);
+        owned.setReadable(true, true);
+        assertTrue(FileOps.ensureWorldReadable(owned.getPath()));
+        assertTrue(Files.getPosixFilePermissions(owned.toPath()).contains(PosixFilePermission.OTHERS_READ));
         FileOps.writeTextFile(path("m/C.txt"), "c");
         assertTrue(FileOps.touch(path("m/C.txt")));
         assertEquals(1, FileOps.getSize(path("m/C.txt"), -1));
