@@ -171,6 +171,7 @@ public class ColorPickerDialog extends Dialog {
                     if (mTrackingCenter) {
                         if (inCenter) {
                             mListener.colorChanged(mCenterPaint.getColor());
+                            break;    // reported once; the listener closes the dialog
                         }
                         mTrackingCenter = false;    // so we draw w/o halo
                         invalidate();
