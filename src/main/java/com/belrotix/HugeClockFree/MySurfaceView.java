@@ -468,7 +468,8 @@ class MySurfaceView extends SurfaceView implements Runnable
   public void run() {
     DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-    // The size is captured once, when the thread starts.
+    // The size is taken again for each frame, since the thread starts before layout and a turn
+    // changes it.
     Rect canvasRect = new Rect(0, 0, getWidth(), getHeight());
 
     boolean isPaused = false;
@@ -483,6 +484,7 @@ class MySurfaceView extends SurfaceView implements Runnable
         msg = threadSleep(1000);
       }
       else if (mSurfaceHolder.getSurface().isValid()) {
+        canvasRect.set(0, 0, getWidth(), getHeight());
         Canvas canvas = mSurfaceHolder.lockCanvas(canvasRect);
         // It's possible that surface became invalid after we did our check, in
         // that case lockCanvas will return null, so make sure we have something
