@@ -84,10 +84,10 @@ public class DialogWithFooter {
    * @return The fixed layout resource appropriate for the current device.
    **/
   public static int getFooterId() {
-    // On Ice Cream Sandwich or later the result is always dialog_footer5, and otherwise
-    // dialog_footer3.
+    // Ice Cream Sandwich or later gets dialog_footer5, Honeycomb dialog_footer4, and older
+    // versions dialog_footer3.
     int fixed_res = R.layout.dialog_footer3;
-    if(Util.isIceCreamSandwichOrLater())
+    if(Util.isHoneycombOrLater())
       fixed_res = R.layout.dialog_footer4;
     if(Util.isIceCreamSandwichOrLater())
       fixed_res = R.layout.dialog_footer5;
