@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -160,8 +161,9 @@ public class FileOps {
             File dir;
 
             dir = fd.getParentFile();
-            // Succeeds without creating anything when the parent already exists.
-            if (dir.exists()) {
+            // Succeeds without creating anything when the parent already exists. A bare file name
+            // has no parent: it lives in the current directory.
+            if (dir == null || dir.exists()) {
                 return true;
             } else {
                 return dir.mkdirs();
@@ -389,8 +391,10 @@ public class FileOps {
         boolean ok = true;
         if (fileOrDirectory.isDirectory()) {
             // Children go first because a non-empty directory cannot be deleted. The && stops the
-            // deleting at the first failure.
-            for (File child : fileOrDirectory.listFiles())
+            // deleting at the first failure. A directory that can't be listed can't be emptied.
+            File[] children = fileOrDirectory.listFiles();
+            if (children == null) return false;
+            for (File child : children)
                 ok = ok && deleteRecursive(child);
         }
         return ok && fileOrDirectory.delete();
@@ -407,6 +411,7 @@ public class FileOps {
         if (!dir.isDirectory()) return true;
 
         File[] files = dir.listFiles();
+        if (files == null) return false;
         boolean ok = true;
         // Deletes direct children only, so a non-empty subdirectory fails here. After the first
         // failure the && skips every remaining delete.
@@ -453,12 +458,22 @@ public class FileOps {
         }
     }
 
+    private static void closeOs(Closeable out) {
+        try {
+            out.close();
+        } catch (IOException e) {
+            // Ignore.
+        }
+    }
+
     public static boolean copyBinaryFile(String oldPath, String newPath) {
+        InputStream inStream = null;
+        OutputStream outStream = null;
         try {
             File oldfile_ = new File(oldPath);
             File newfile_ = new File(newPath);
-            InputStream inStream = new FileInputStream(oldfile_); //read from old_file
-            OutputStream outStream = new FileOutputStream(newfile_); //write to this_file
+            inStream = new FileInputStream(oldfile_); //read from old_file
+            outStream = new FileOutputStream(newfile_); //write to this_file
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int length;
@@ -475,6 +490,9 @@ public class FileOps {
         } catch (IOException e) {
             Log.i(SharedMain.log_tag, "copyfile: " + e.getMessage());
         }
+        // A failed copy closes what it opened.
+        if (inStream != null) closeIs(inStream);
+        if (outStream != null) closeOs(outStream);
         return false;
     }
 
@@ -490,10 +508,15 @@ public class FileOps {
         byte[] bytes = new byte[size];
 
         // read may return fewer bytes than asked, so it loops until the array is full.
-        while (total_read < size) {
-            int nread = dis.read(bytes, total_read, size - total_read);
-            if (nread < 0) break;
-            total_read += nread;
+        try {
+            while (total_read < size) {
+                int nread = dis.read(bytes, total_read, size - total_read);
+                if (nread < 0) break;
+                total_read += nread;
+            }
+        } catch (IOException e) {
+            closeIs(dis);
+            throw e;
         }
         // A stream that ends before the recorded length means the file shrank, and this is
         // reported as an error.
@@ -530,6 +553,7 @@ public class FileOps {
                 total_read += nread;
             }
         } catch (IOException e) {
+            closeIs(dis);
             return false;
         }
         closeIs(dis);
@@ -556,11 +580,12 @@ public class FileOps {
 
     public static boolean readTextFileWithCallback(String path, Callback callback) {
         String line;
+        BufferedReader reader = null;
 
         try {
             File file = new File(path);
             // Always decoded as UTF-8.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
             while ((line = reader.readLine()) != null) {
                 boolean keep_reading = callback.processLine(line);
@@ -574,6 +599,10 @@ public class FileOps {
         }
         catch (IOException e) {
             Log.i(SharedMain.log_tag, "readTextFileWithCallback: Could not read " + path + " because " + e.getMessage());
+        }
+        finally {
+            // Also closes the file when a read fails or the callback throws.
+            if (reader != null) closeBr(reader);
         }
         return false;
     }
@@ -611,7 +640,7 @@ public class FileOps {
 
     public static boolean writeTextFile_OLD(File from, String text) {
         File dirPath = from.getParentFile();
-        if (!dirPath.exists()) {
+        if (dirPath != null && !dirPath.exists()) {
             Log.i(SharedMain.log_tag, "writeTextFile: " + dirPath.getAbsolutePath() + " does not exist - making it");
             dirPath.mkdirs();
         }
@@ -632,7 +661,7 @@ public class FileOps {
 
     public static boolean writeTextFileWithCharset(File from, String text, String charset) {
         File dirPath = from.getParentFile();
-        if (!dirPath.exists()) {
+        if (dirPath != null && !dirPath.exists()) {
             dirPath.mkdirs();
         }
 
@@ -688,6 +717,8 @@ public class FileOps {
             osw.close();
         } catch (IOException ex) {
             Log.e(SharedMain.log_tag, "copyTextFile: Could not copy " + from + " --> " + to + " because " + ex.getMessage());
+            closeBr(br);
+            closeOs(osw);
             return false;
         }
 
@@ -846,9 +877,9 @@ public class FileOps {
             rsp.lines = readTextStreamToArray(process.getInputStream());
             rsp.exit = process.waitFor();
         } catch (IOException e) {
-            ;
+            rsp.exit = -1;
         } catch (InterruptedException e) {
-            ;
+            rsp.exit = -1;
         }
         return rsp;
     }
