@@ -26,8 +26,8 @@ public class AboutBox extends Dialog {
         Resources res = main.getResources();
         setTitle("About " + res.getString(R.string.app_name));
         
-        txtCopyright = (TextView) findViewById(R.id.about_copyright);
-        txtCompany = (TextView) findViewById(R.id.about_company);
+        txtCopyright = findViewById(R.id.about_copyright);
+        txtCompany = findViewById(R.id.about_company);
         Util.addLinkMovementMethod(txtCompany);
 
         String appVersion = "v" + Util.getVersionName(main);

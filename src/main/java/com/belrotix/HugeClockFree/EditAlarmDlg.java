@@ -187,11 +187,11 @@ public class EditAlarmDlg extends Dialog {
 
         setTitle("Set Alarm");
         
-        swEnabled = (Switch) findViewById(R.id.alarm_enabled);
-        tpPicker = (TimePicker) findViewById(R.id.alarm_time);
-        adview = (AdView) findViewById(R.id.alarm_adview);
-        btnCancel = (Button) findViewById(R.id.alarm_cancel);
-        btnOk = (Button) findViewById(R.id.alarm_ok);
+        swEnabled = findViewById(R.id.alarm_enabled);
+        tpPicker = findViewById(R.id.alarm_time);
+        adview = findViewById(R.id.alarm_adview);
+        btnCancel = findViewById(R.id.alarm_cancel);
+        btnOk = findViewById(R.id.alarm_ok);
         
         // The switch state is set before setEnabledText so its label matches.
         swEnabled.setChecked(mApp.isAlarmEnabled());

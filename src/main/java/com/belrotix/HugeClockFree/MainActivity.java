@@ -215,7 +215,7 @@ protected void onCreate (Bundle savedInstanceState) {
 	setSupportActionBar(myToolbar);
 	getOverflowMenu();
 
-	mBox = (ConstraintLayout) findViewById(R.id.main_box);
+	mBox = findViewById(R.id.main_box);
 	mBox.addView(mMySurfaceView);
 	registerForContextMenu(mMySurfaceView);
 

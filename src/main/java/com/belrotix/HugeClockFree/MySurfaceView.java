@@ -506,11 +506,11 @@ class MySurfaceView extends SurfaceView implements Runnable
 
         if (mApp.isAlarmRinging()) {
           Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.alarm_on);
-          canvas.drawBitmap(bitmap, (float) (canvas.getWidth() - bitmap.getWidth()), (float) 0, mPaintTime);
+          canvas.drawBitmap(bitmap, canvas.getWidth() - bitmap.getWidth(), 0, mPaintTime);
         }
         else if (mApp.isAlarmEnabled()) {
           Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.alarm);
-          canvas.drawBitmap(bitmap, (float) (canvas.getWidth() - bitmap.getWidth()), (float) 0, mPaintTime);
+          canvas.drawBitmap(bitmap, canvas.getWidth() - bitmap.getWidth(), 0, mPaintTime);
 
           // Records the icon's top-right bounds for the touch handler. While ringing, the icon is
           // drawn but these bounds are not updated.
