@@ -120,9 +120,7 @@ public class HugeClockApp extends Application  {
         Intent intent = new Intent(this, OnAlarmReceiver.class);
         // The same intent and request code 0 produce a matching PendingIntent. This lets
         // cancelAlarm find what setAlarm registered, and a new setAlarm replaces the previous one.
-        PendingIntent rc = PendingIntent.getBroadcast(this, 0, intent, 0);
-
-        return rc;
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 
     public void setAlarm(long tickTime) {
@@ -250,16 +248,12 @@ public class HugeClockApp extends Application  {
 
     public int getPowerInt() {
         String str = mPreferences.getString("power", PowerChoice.getDefaultStr());
-        int powerChoice = PowerChoice.briefToInt(str);
-        
-        return powerChoice;
+        return PowerChoice.briefToInt(str);
     }
 
     public int getOrientationInt() {
         String str = mPreferences.getString("orientation", OrientationChoice.getDefaultStr());
-        int orientChoice = OrientationChoice.briefToInt(str);
-        
-        return orientChoice;
+        return OrientationChoice.briefToInt(str);
     }
 
     public boolean isSecondsBlink() {

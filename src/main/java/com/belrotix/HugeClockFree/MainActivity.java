@@ -49,8 +49,7 @@ public MainActivity() {
 
 private void hideNav() {
 	Log.i(LOG_TAG, "MainActivity.hideNav");
-	View dV = getWindow().getDecorView();
-	dV.setSystemUiVisibility(muiOptions);
+	getWindow().getDecorView().setSystemUiVisibility(muiOptions);
 }
 
 public void initHideNav() {

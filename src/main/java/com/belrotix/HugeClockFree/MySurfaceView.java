@@ -222,8 +222,7 @@ class MySurfaceView extends SurfaceView implements Runnable
   static private boolean _isEvenSeconds(Date date) {
     // Even seconds give the grey colon. With one frame per second, the colon alternates every
     // second.
-    boolean isEvenSeconds = (date.getSeconds() % 2) == 0;
-    return isEvenSeconds;
+    return (date.getSeconds() % 2) == 0;
   }
 
   private int getColonColor(Date date, int normalColor) {

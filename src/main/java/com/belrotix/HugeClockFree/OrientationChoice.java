@@ -44,11 +44,9 @@ public class OrientationChoice {
    * Returns the array index, which equals the id, or -1 for an unknown or unmatched string.
    */
   public static int briefToInt(String s) {
-    int id;
     for (int i = 0; i < aEntry.length; i++) {
       if (Util.ceq(aEntry[i].brief, s)) {
-        id = i;
-        return id;
+        return i;
       }
     }
     return -1;
@@ -67,8 +65,7 @@ public class OrientationChoice {
   }
 
   public static String getDefaultStr() {
-    int i = ALWAYS_LANDSCAPE;
-    return intToBrief(i);
+    return intToBrief(ALWAYS_LANDSCAPE);
   }
   
   public static void loadSpinner(Context context, Spinner spinner, int iSelected) {

@@ -44,11 +44,9 @@ public class PowerChoice {
    * Returns the array index, which equals the id, or -1 when nothing matches.
    */
   public static int briefToInt(String s) {
-    int id;
     for (int i = 0; i < aEntry.length; i++) {
       if (Util.ceq(aEntry[i].brief, s)) {
-        id = i;
-        return id;
+        return i;
       }
     }
     return -1;
@@ -67,8 +65,7 @@ public class PowerChoice {
   }
 
   public static String getDefaultStr() {
-    int i = DEFAULT;
-    return intToBrief(i);
+    return intToBrief(DEFAULT);
   }
   
   public static void loadSpinner(Context context, Spinner spinner, int iSelected) {
