@@ -38,8 +38,8 @@ public class ColorPickerDialog extends Dialog {
             // wraps. interpColor uses this same array, so a touch angle gives the color drawn at
             // that angle.
             mColors = new int[] {
-                    0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00,
-                    0xFFFFFF00, 0xFFFFFFFF, 0xFFFF0000
+                    Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN,
+                    Color.YELLOW, Color.WHITE, Color.RED
             };
             // The gradient is centered on the origin. onDraw translates the canvas to the view
             // center so the sweep lines up with the ring.

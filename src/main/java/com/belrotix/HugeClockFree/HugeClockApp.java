@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -210,8 +211,7 @@ public class HugeClockApp extends Application  {
     }
 
     private void initAlarmSettings() {
-        // Mode 0 is MODE_PRIVATE.
-        mSettingsAlarm = getSharedPreferences(ALARM_SETTINGS_NAME, 0);
+        mSettingsAlarm = getSharedPreferences(ALARM_SETTINGS_NAME, Context.MODE_PRIVATE);
         mIsAlarmEnabled = mSettingsAlarm.getBoolean("alarm_enabled", false);
         mAlarmTime = mSettingsAlarm.getLong("alarm_time", 0);
     }
@@ -279,8 +279,7 @@ public class HugeClockApp extends Application  {
     }
     
     public int getTextColor() {
-    	// Default is opaque white (ARGB).
-    	return mPreferences.getInt("textcolor", 0xFFFFFFFF);
+    	return mPreferences.getInt("textcolor", Color.WHITE);
     }
 
     public void setMain(MainActivity ma) {

@@ -89,7 +89,7 @@ private void updateFullscreenStatus(boolean bFullscreen) {
 
 		// layoutInDisplayCutoutMode only exists from API 28, so the cutout setup must stay behind
 		// this check or older devices would fail on the missing field.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			Log.i(LOG_TAG, "updateFullscreenStatus: phone supports notch");
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// Let the app's view extend into the notch/cutout area
@@ -141,8 +141,8 @@ private void setPower(int ii) {
 	<item>Dim Without Waking</item>
 	<item>Forced Bright Screen</item>
 	*/
-	setDimWake(1 == ii);  //dim
-	keepBright(2 == ii);
+	setDimWake(PowerChoice.DIM == ii);
+	keepBright(PowerChoice.BRIGHT == ii);
 }
 
 private void getOverflowMenu() {
@@ -167,15 +167,15 @@ public void setOrientation(int i, String sCaller) {
 	Log.i(LOG_TAG, "Main.setOrientation: setting orientation=" + i + " from " + sCaller);
 	// Set the screen orientation
 	switch(i){
-		case 0://Landscape
+		case OrientationChoice.ALWAYS_LANDSCAPE:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		break;
 
-		case 1://Portrait
+		case OrientationChoice.ALWAYS_PORTRAIT:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			break;
 
-		case 2://User's preferred orientation
+		case OrientationChoice.ADAPT: // the user's preferred orientation
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			break;
 

@@ -211,7 +211,7 @@ class MySurfaceView extends SurfaceView implements Runnable
 
   public String getHourStr(Date date) {
     // 12 selects "h" (1-12, no leading zero). Any other value selects "H" (0-23).
-    DateFormat df = (mApp.getTimeFormat() == 12) ? hour12Format : hour24Format;
+    DateFormat df = (mApp.getTimeFormat() == HugeClockApp.FMT_12HOUR) ? hour12Format : hour24Format;
     return df.format(date);
   }
 
@@ -228,7 +228,7 @@ class MySurfaceView extends SurfaceView implements Runnable
   private int getColonColor(Date date, int normalColor) {
     int newColor;
     if (mApp.isSecondsBlink() && _isEvenSeconds(date)) {
-      newColor = 0xFF888888;
+      newColor = Color.GRAY;
     }
     else {
       newColor = normalColor;
@@ -343,7 +343,7 @@ class MySurfaceView extends SurfaceView implements Runnable
 
   private void drawAlarmLandscape(DisplayMetrics metrics, Canvas canvas) {
     String str = mStrAlarmLandscape;
-    int textcolor = 0xFFFF0000;
+    int textcolor = Color.RED;
 
     MaxHeightResult hInfo = mInfoAlarmLandscapePrev;
     if (hInfo == null) {
@@ -398,8 +398,8 @@ class MySurfaceView extends SurfaceView implements Runnable
 
     // Establish jitter
     int jitterPixels = 5;
-    drawSlot(metrics, canvas, 0*slotHeight + slotHeight-1, slotHeight, h1, str1, 0xFFFF0000, jitterPixels);
-    drawSlot(metrics, canvas, canvas.getHeight()-1, slotHeight, h2, str2, 0xFFFF0000, jitterPixels);
+    drawSlot(metrics, canvas, 0*slotHeight + slotHeight-1, slotHeight, h1, str1, Color.RED, jitterPixels);
+    drawSlot(metrics, canvas, canvas.getHeight()-1, slotHeight, h2, str2, Color.RED, jitterPixels);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.selretec.shared;
 
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -339,7 +340,7 @@ public class FileOps {
 
     public static boolean isWorldReadable(String filename) {
         // Checks the others' read permission. Below API 26 it can't be read, so false is returned.
-        if (Util.getAndroidLevelInt() < 26) return false;
+        if (Util.getAndroidLevelInt() < Build.VERSION_CODES.O) return false;
         try {
             return Files.getPosixFilePermissions(new File(filename).toPath()).contains(PosixFilePermission.OTHERS_READ);
         } catch (IOException e) {
