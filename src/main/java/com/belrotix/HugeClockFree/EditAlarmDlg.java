@@ -92,12 +92,12 @@ public class EditAlarmDlg extends Dialog {
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        Log.i("HugeClock", "Set initially alarm for " + calStr(cal));
+        Log.i(MainActivity.LOG_TAG, "Set initially alarm for " + calStr(cal));
         
         if (cal.getTimeInMillis() < now.getTimeInMillis()) {
             // Target time is less than current time, so set alarm
             // for same time tomorrow
-            Log.i("HugeClock", "Advanced alarm to tomorrow");
+            Log.i(MainActivity.LOG_TAG, "Advanced alarm to tomorrow");
             // Adds 24 hours, then sets hour and minute again, so the result keeps the requested
             // clock time even if a daylight-saving shift falls in between.
             cal.setTimeInMillis(cal.getTimeInMillis() + (24*60*60*1000));
@@ -142,7 +142,7 @@ public class EditAlarmDlg extends Dialog {
 			int hour = tpPicker.getCurrentHour();
 			int minute = tpPicker.getCurrentMinute();
 
-			Log.i("HugeClock", "User requested alarm at " + String.format("%d:%02d", hour, minute));
+			Log.i(MainActivity.LOG_TAG, "User requested alarm at " + String.format("%d:%02d", hour, minute));
 			
 			Calendar now = Calendar.getInstance();
 			// now must be passed in and normalized here before diffStr measures from it.
@@ -155,12 +155,12 @@ public class EditAlarmDlg extends Dialog {
 			if (enable) {
 				mApp.setAlarm(cal.getTimeInMillis());
 				Util.toastMsg(context, "Enabled alarm for " + str + " from now");
-				Log.i("HugeClock", "Enabled alarm for " + calStr(cal) + " (" + str + " from now)");
+				Log.i(MainActivity.LOG_TAG, "Enabled alarm for " + calStr(cal) + " (" + str + " from now)");
 			}
 			else {
 				mApp.cancelAlarm();
 				Util.toastMsg(context, "Saved alarm for " + str + " from now -- disabled");
-				Log.i("HugeClock", "Saved alarm for " + calStr(cal) + " (" + str + " from now) -- disabled");
+				Log.i(MainActivity.LOG_TAG, "Saved alarm for " + calStr(cal) + " (" + str + " from now) -- disabled");
 			}
 			
 			dismiss();

@@ -51,8 +51,8 @@ public class HugeClockApp extends Application  {
     public void onCreate() {
 		super.onCreate();
 		
-		SharedMain.setLogTag("HugeClock");
-		Log.i("HugeClock", "App is starting");
+		SharedMain.setLogTag(MainActivity.LOG_TAG);
+		Log.i(MainActivity.LOG_TAG, "App is starting");
 		
 		mApp = this;
 
@@ -103,11 +103,11 @@ public class HugeClockApp extends Application  {
     	
     	// Requests from the EEA or from an unknown location get non-personalized ads.
     	if (consentInformation.isRequestLocationInEeaOrUnknown()) {
-        	Log.i("HugeClock", "initAdvert: Europe");
+        	Log.i(MainActivity.LOG_TAG, "initAdvert: Europe");
         	adType = Ads.AdType.NON_PERSONALIZED;
         }
     	else {
-    		Log.i("HugeClock", "initAdvert: non-Europe");
+    		Log.i(MainActivity.LOG_TAG, "initAdvert: non-Europe");
     	}
     	
     	getReadyToShowAds(adType);
@@ -167,11 +167,11 @@ public class HugeClockApp extends Application  {
     		return;
     	}
 		
-		Log.i("HugeClock", "initAlarmRinging: re-set alarm");
+		Log.i(MainActivity.LOG_TAG, "initAlarmRinging: re-set alarm");
 		setAlarm(getAlarmTime());
 		
     	if (Util.getTicks() > getAlarmTime()) {
-    	    Log.i("HugeClock", "initAlarmRinging: started alarm");
+    	    Log.i(MainActivity.LOG_TAG, "initAlarmRinging: started alarm");
 			startMainActivity();
 			setAlarmRinging(true);
 		}
@@ -225,14 +225,14 @@ public class HugeClockApp extends Application  {
     	// One-time migration: true becomes "0" and false becomes "100". The old key is removed, so
     	// this runs once.
     	if (mPreferences.contains(key)) {
-        	Log.i("HugeClock", "initGeneralSettings: Key " + key + " exists");
+        	Log.i(MainActivity.LOG_TAG, "initGeneralSettings: Key " + key + " exists");
 
         	SharedPreferences.Editor editor = mPreferences.edit();
         	boolean isTrans = mPreferences.getBoolean(key, false);
         	int opacityPct = isTrans ? 0 : 100;
         	String opacityStr = Util.intToString(opacityPct);
         	
-        	Log.i("HugeClock", "initGeneralSettings: isTrans=" + isTrans + " opacityPercent=" + opacityPct + " opacityStr=" + opacityStr);
+        	Log.i(MainActivity.LOG_TAG, "initGeneralSettings: isTrans=" + isTrans + " opacityPercent=" + opacityPct + " opacityStr=" + opacityStr);
         	
         	editor.putString("opacity", opacityStr);
         	editor.remove(key);

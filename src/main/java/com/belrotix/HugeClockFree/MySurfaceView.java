@@ -127,7 +127,7 @@ class MySurfaceView extends SurfaceView implements Runnable
   }
 
   public void onRestartMySurfaceView() {
-    Log.i("HugeClock", "onRestartMySurfaceView");
+    Log.i(MainActivity.LOG_TAG, "onRestartMySurfaceView");
     enqueue(REQ_RESTART);
   }
 
@@ -140,9 +140,9 @@ class MySurfaceView extends SurfaceView implements Runnable
     // Only ACTION_DOWN acts. Returning true for every action keeps the rest of the gesture coming
     // here, and those events are ignored.
     if (action == MotionEvent.ACTION_DOWN) {
-      Log.i("HugeClock", "onTouchEvent: User touch down");
+      Log.i(MainActivity.LOG_TAG, "onTouchEvent: User touch down");
       if (mApp.isAlarmRinging()) {
-        Log.i("HugeClock", "onTouchEvent: Alarm is ringing, turning off");
+        Log.i(MainActivity.LOG_TAG, "onTouchEvent: Alarm is ringing, turning off");
         mApp.setAlarmRinging(false);
         System.gc();
       }
@@ -150,11 +150,11 @@ class MySurfaceView extends SurfaceView implements Runnable
         // mRectAlarmIcon is written by the render thread each time the enabled, not-ringing icon
         // is drawn.
         if (mRectAlarmIcon.contains((int) x, (int) y)) {
-          Log.i("HugeClock", "onTouchEvent: User touched alarm icon, showing editalarm");
+          Log.i(MainActivity.LOG_TAG, "onTouchEvent: User touched alarm icon, showing editalarm");
           mMain.editAlarm();
         }
         else {
-          Log.i("HugeClock", "onTouchEvent: Alarm not ringing, didn't touch alarm icon, showing options menu");
+          Log.i(MainActivity.LOG_TAG, "onTouchEvent: Alarm not ringing, didn't touch alarm icon, showing options menu");
           mMain.showOptionsMenu();
         }
       }
@@ -414,7 +414,7 @@ class MySurfaceView extends SurfaceView implements Runnable
       msg = null;
     }
     if (msg != null) {
-      Log.i("HugeClock", "threadSleep: got req=" + msg);
+      Log.i(MainActivity.LOG_TAG, "threadSleep: got req=" + msg);
     }
     return msg;
   }
@@ -445,7 +445,7 @@ class MySurfaceView extends SurfaceView implements Runnable
     }
 
     mTextcolor = mApp.getTextColor();
-    Log.i("HugeClock", "MySurfaceView.initFromPreferences: textcolor=" + mTextcolor);
+    Log.i(MainActivity.LOG_TAG, "MySurfaceView.initFromPreferences: textcolor=" + mTextcolor);
     mPaintTime.setStyle(Paint.Style.FILL);
     mPaintTime.setSubpixelText(true);
 
@@ -548,20 +548,20 @@ class MySurfaceView extends SurfaceView implements Runnable
       }
 
       if (msg != null) {
-        Log.i("HugeClock", "MySurfaceView.run: got request=" + msg);
+        Log.i(MainActivity.LOG_TAG, "MySurfaceView.run: got request=" + msg);
         // msg is unboxed, so == compares values, not Integer identity.
         if (msg == REQ_STOP) {
-          Log.i("HugeClock", "MySurfaceView.run: REQ_STOP");
+          Log.i(MainActivity.LOG_TAG, "MySurfaceView.run: REQ_STOP");
           break; // Get out of run loop, which will stop thread
         } else if (msg == REQ_PAUSE) {
-          Log.i("HugeClock", "MySurfaceView.run: REQ_PAUSE");
+          Log.i(MainActivity.LOG_TAG, "MySurfaceView.run: REQ_PAUSE");
           isPaused = true;
         } else if (msg == REQ_RESUME) {
-          Log.i("HugeClock", "MySurfaceView.run: REQ_RESUME");
+          Log.i(MainActivity.LOG_TAG, "MySurfaceView.run: REQ_RESUME");
           initFromPreferences();
           isPaused = false;
         } else if (msg == REQ_RESTART) {
-          Log.i("HugeClock", "MySurfaceView.run: REQ_RESTART");
+          Log.i(MainActivity.LOG_TAG, "MySurfaceView.run: REQ_RESTART");
           // A restart rereads preferences after a 500 ms delay and leaves the pause state as it
           // was.
           Util.sleep(500);

@@ -13,7 +13,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Log.i("HugeClock", "Alarm went!");
+    Log.i(MainActivity.LOG_TAG, "Alarm went!");
     app = (HugeClockApp) context.getApplicationContext();
     app.startMainActivity();
     app.setAlarmRinging(true);

@@ -26,7 +26,7 @@ public class Sound {
             mPlayer = player;
         } catch (Exception e) {
             // The alarm rings on without its sound.
-            Log.i("HugeClock", "Sound.start: could not play the alarm sound because " + e.getMessage());
+            Log.i(MainActivity.LOG_TAG, "Sound.start: could not play the alarm sound because " + e.getMessage());
             player.release();
         }
     }
