@@ -57,20 +57,20 @@ public void initHideNav() {
 	getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
 			new View.OnSystemUiVisibilityChangeListener() {
 				@Override
-				public void onSystemUiVisibilityChange(int i) {
-					String s0 = "";
+				public void onSystemUiVisibilityChange(int visibility) {
+					String flagNames = "";
 					// The flag names are gathered only for the log line. They do not affect the
 					// re-hide decision.
-					if ((i & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0) 
-						s0 += " SYSTEM_UI_FLAG_LOW_PROFILE";
-					if ((i & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) 
-						s0 += " SYSTEM_UI_FLAG_HIDE_NAVIGATION";
-					if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) 
-						s0 += " SYSTEM_UI_FLAG_FULLSCREEN";
+					if ((visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0) 
+						flagNames += " SYSTEM_UI_FLAG_LOW_PROFILE";
+					if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) 
+						flagNames += " SYSTEM_UI_FLAG_HIDE_NAVIGATION";
+					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) 
+						flagNames += " SYSTEM_UI_FLAG_FULLSCREEN";
 					
-					Log.i(LOG_TAG, "MainActivity.onSystemUiVisibilityChange i=" + i + " " + s0);
+					Log.i(LOG_TAG, "MainActivity.onSystemUiVisibilityChange i=" + visibility + " " + flagNames);
 					// re-hide the bars whenever the system brings them back
-					if (i != muiOptions) {
+					if (visibility != muiOptions) {
 						hideNav();
 					}
 				}
@@ -107,8 +107,8 @@ private void updateFullscreenStatus(boolean bFullscreen) {
 	}	
 }
 
-private void keepBright(boolean bChecked /*keepBright*/) {
-	if(bChecked){
+private void keepBright(boolean on) {
+	if(on){
 		Log.i(LOG_TAG, "MainActivity.keepBright: Turned on FLAG_KEEP_SCREEN_ON");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	} else {
@@ -135,14 +135,14 @@ private void setDimWake(boolean on) {
  * Each value enables at most one mode. For example, 1 holds the dim wake lock only, 2 sets
  * keep-screen-on only, and 0 or any other value turns both off.
  */
-private void setPower(int ii) {
+private void setPower(int powerMode) {
 	/* Power mode values are from strings: 
 	<item>No Forcing Screen On</item>
 	<item>Dim Without Waking</item>
 	<item>Forced Bright Screen</item>
 	*/
-	setDimWake(PowerChoice.DIM == ii);
-	keepBright(PowerChoice.BRIGHT == ii);
+	setDimWake(PowerChoice.DIM == powerMode);
+	keepBright(PowerChoice.BRIGHT == powerMode);
 }
 
 private void getOverflowMenu() {
@@ -163,10 +163,10 @@ private void getOverflowMenu() {
 /**
  * Values other than 0, 1 or 2 leave the requested orientation unchanged.
  */
-public void setOrientation(int i, String sCaller) {
-	Log.i(LOG_TAG, "Main.setOrientation: setting orientation=" + i + " from " + sCaller);
+public void setOrientation(int orientation, String sCaller) {
+	Log.i(LOG_TAG, "Main.setOrientation: setting orientation=" + orientation + " from " + sCaller);
 	// Set the screen orientation
-	switch(i){
+	switch(orientation){
 		case OrientationChoice.ALWAYS_LANDSCAPE:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		break;
@@ -305,8 +305,8 @@ protected void onDestroy() {
 
 
 public void editAlarm() 
-{ EditAlarmDlg eA= new EditAlarmDlg(mApp, this, mApp.mAdRequest);
-	eA.show();
+{ EditAlarmDlg editAlarmDlg= new EditAlarmDlg(mApp, this, mApp.mAdRequest);
+	editAlarmDlg.show();
 }
 
 

@@ -219,7 +219,7 @@ class MySurfaceView extends SurfaceView implements Runnable
     return minuteFormat.format(date);
   }
 
-  static private boolean _isEvenSeconds(Date date) {
+  static private boolean isEvenSeconds(Date date) {
     // Even seconds give the grey colon. With one frame per second, the colon alternates every
     // second.
     return (date.getSeconds() % 2) == 0;
@@ -227,7 +227,7 @@ class MySurfaceView extends SurfaceView implements Runnable
 
   private int getColonColor(Date date, int normalColor) {
     int newColor;
-    if (mApp.isSecondsBlink() && _isEvenSeconds(date)) {
+    if (mApp.isSecondsBlink() && isEvenSeconds(date)) {
       newColor = Color.GRAY;
     }
     else {
@@ -287,9 +287,9 @@ class MySurfaceView extends SurfaceView implements Runnable
     if (jitterPixels > 0) {
       // nextInt needs a positive bound, hence the guard. With jitterPixels 5, the offset runs from
       // -5 to 4.
-      int _jitterPixels = 2*jitterPixels;
-      x += (mRandom.nextInt(_jitterPixels) - jitterPixels);
-      y += (mRandom.nextInt(_jitterPixels) - jitterPixels);
+      int jitterRange = 2*jitterPixels;
+      x += (mRandom.nextInt(jitterRange) - jitterPixels);
+      y += (mRandom.nextInt(jitterRange) - jitterPixels);
     }
     mPaintTime.setColor(color);
     canvas.drawText(str, x, y, mPaintTime);
@@ -364,9 +364,9 @@ class MySurfaceView extends SurfaceView implements Runnable
 
     // Establish jitter
     int jitterPixels = 5;
-    int _jitterPixels = 2*jitterPixels;
-    x += (mRandom.nextInt(_jitterPixels) - jitterPixels);
-    y += (mRandom.nextInt(_jitterPixels) - jitterPixels);
+    int jitterRange = 2*jitterPixels;
+    x += (mRandom.nextInt(jitterRange) - jitterPixels);
+    y += (mRandom.nextInt(jitterRange) - jitterPixels);
 
     mPaintAlarm.setColor(textcolor);
     canvas.drawText(str, x, y, mPaintAlarm);

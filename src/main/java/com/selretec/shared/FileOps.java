@@ -471,10 +471,10 @@ public class FileOps {
         InputStream inStream = null;
         OutputStream outStream = null;
         try {
-            File oldfile_ = new File(oldPath);
-            File newfile_ = new File(newPath);
-            inStream = new FileInputStream(oldfile_); //read from old_file
-            outStream = new FileOutputStream(newfile_); //write to this_file
+            File oldFile = new File(oldPath);
+            File newFile = new File(newPath);
+            inStream = new FileInputStream(oldFile); //read from old_file
+            outStream = new FileOutputStream(newFile); //write to this_file
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int length;
@@ -925,14 +925,14 @@ public class FileOps {
 
     private static String getUnixPermissions(String path) {
         CmdResponse response = runCommand("ls -l " + path);
-        String xx = response.getFirstLine();
+        String firstLine = response.getFirstLine();
         // The first space-separated field of the ls -l line is the mode text, such as
         // "-rw-r--r--".
-        int position = xx.indexOf(" ");
+        int position = firstLine.indexOf(" ");
         if (position < 0)
             return "";
         else
-            return xx.substring(0, position);
+            return firstLine.substring(0, position);
     }
 
     /**
@@ -1009,12 +1009,12 @@ public class FileOps {
         // "song.mp3.xml" gives "mp3.xml", "a.tar.gz" gives "gz", and "notes.xml" gives "".
         for (int k = filename.length() - 1; k >= 0; --k) {
             if (filename.charAt(k) == '.') {
-                String xx = filename.substring(k + 1, filename.length());
+                String ext = filename.substring(k + 1, filename.length());
                 number_dots += 1;
-                if (number_dots == 1 && xx.equalsIgnoreCase("xml"))
+                if (number_dots == 1 && ext.equalsIgnoreCase("xml"))
                     continue; // hm not great design, but for one special case
                 else
-                    return xx;
+                    return ext;
             }
         }
         return "";
