@@ -564,8 +564,8 @@ public class FileOps {
     /**
      * processLine returns false to stop reading early.
      */
-    public static abstract interface Callback {
-        abstract boolean processLine(String line);
+    public interface Callback {
+        boolean processLine(String line);
     }
 
     private static class StringReader implements Callback {
