@@ -70,9 +70,7 @@ public class EditAlarmDlg extends Dialog {
     }
 
     private String calStr(Calendar cal) {
-        Date date = new Date(cal.getTimeInMillis());
-
-        return date.toString();
+        return new Date(cal.getTimeInMillis()).toString();
     }
 	
     /**
